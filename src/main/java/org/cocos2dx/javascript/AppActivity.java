@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -488,7 +489,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
 
     @Override
     public void initFBSDK(String appId, String appSecret) {
-        Facebook.create(appId, appSecret);
+        Facebook.create(appSecret, appId);
         Log.d(TAG, "J: FacebookSdk version: " + Facebook.getSdkVersion());
     }
 
@@ -1022,6 +1023,22 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
         }
     }
 
+    /**
+     * Opens this app's notification settings: the channel's page when a channel id is given, the
+     * app's page when it is null.
+     */
+    public static void goToNotificationSettings(Context context, String channelId) {
+        Intent intent;
+        if (channelId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
+        } else {
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        }
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        context.startActivity(intent);
+    }
+
     private void setSensorLandscape() {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
@@ -1050,6 +1067,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
     @Override
     public void loadInterstitial(String adId) {
         Bundle bundle = new Bundle();
+        bundle.putInt("action", AdMobAdapter.LOAD_INTERSTITIAL_ADS);
         bundle.putString("adUnitId", adId);
         Message msg = new Message();
         msg.setData(bundle);
@@ -1059,7 +1077,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
     @Override
     public void showInterstitial(String adId, String params) {
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 1);
+        bundle.putInt("action", AdMobAdapter.SHOW_INTERSTITIAL_ADS);
         bundle.putString("adUnitId", adId);
         bundle.putString("params", params);
         Message msg = new Message();

@@ -1,0 +1,22 @@
+// Stand-in for the Play Age Signals API: a request for the user's age signals.
+package com.google.android.play.agesignals;
+
+public class AgeSignalsRequest {
+
+    private AgeSignalsRequest() {
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        private Builder() {
+        }
+
+        public AgeSignalsRequest build() {
+            return new AgeSignalsRequest();
+        }
+    }
+}
