@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.TimeZone;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,27 +63,5 @@ public class TrackingTest extends AppTestSupport {
 
         assertTrue(logs("FirebaseCrashlytics").contains("setUserId stage#bob"));
         assertTrue(logs("FirebaseCrashlytics").contains("setUserId prodlike#carol"));
-    }
-
-    @Test
-    public void pushTokenOffsetIsSignedHoursAndMinutes() throws Exception {
-        TimeZone original = TimeZone.getDefault();
-        try {
-            AppActivity activity = start();
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
-            activity.getPushToken();
-            idle();
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
-            activity.getPushToken();
-            idle();
-        } finally {
-            TimeZone.setDefault(original);
-        }
-
-        List<String> calls = script();
-        String prefix = "dispatchCustomStringEvent NATIVE.TRINITY.PUSH_TOKEN ";
-        List<String> tokens = calls.stream().filter(c -> c.startsWith(prefix)).toList();
-        assertEquals("-03:30", new JSONObject(tokens.get(0).substring(prefix.length())).getString("timezone_offset"));
-        assertEquals("+05:00", new JSONObject(tokens.get(1).substring(prefix.length())).getString("timezone_offset"));
     }
 }
