@@ -3,7 +3,6 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -16,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class LoginManager {
@@ -27,7 +25,7 @@ public class LoginManager {
 
     /** Request extras: the app id and the requested permissions (an ArrayList of String). */
     public static final String EXTRA_APP_ID = "app_id";
-    /** Request and result extra: permissions, a String array or an ArrayList of String. */
+    /** Request and result extra: permissions (an ArrayList of String in the request, a String array in the result). */
     public static final String EXTRA_PERMISSIONS = "permissions";
     /** Result extras. */
     public static final String EXTRA_TOKEN = "access_token";
@@ -100,25 +98,11 @@ public class LoginManager {
             callback.onError(new FacebookException("Login result has no access token"));
             return;
         }
+        String[] granted = data.getStringArrayExtra(EXTRA_PERMISSIONS);
         AccessToken accessToken = new AccessToken(token, data.getStringExtra(EXTRA_USER_ID),
-                stringList(data.getExtras(), EXTRA_PERMISSIONS),
+                granted != null ? Arrays.asList(granted) : Collections.emptyList(),
                 new Date(System.currentTimeMillis() + DATA_ACCESS_MILLIS));
         AccessToken.setCurrentAccessToken(accessToken);
         callback.onSuccess(new LoginResult(accessToken));
-    }
-
-    private static List<String> stringList(Bundle extras, String key) {
-        Object value = (extras != null) ? extras.get(key) : null;
-        if (value instanceof String[]) {
-            return Arrays.asList((String[]) value);
-        }
-        if (value instanceof List) {
-            List<String> list = new ArrayList<>();
-            for (Object item : (List<?>) value) {
-                list.add(String.valueOf(item));
-            }
-            return list;
-        }
-        return Collections.emptyList();
     }
 }

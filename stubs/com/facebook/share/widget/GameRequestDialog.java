@@ -3,7 +3,6 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -46,7 +45,7 @@ public class GameRequestDialog {
     public static final String EXTRA_FILTERS = "filters";
     public static final String EXTRA_TO = "to";
     public static final String EXTRA_OBJECT_ID = "object_id";
-    /** Result extras: the request id, its recipients (a String array or an ArrayList of String), or an error message. */
+    /** Result extras: the request id, its recipients (a String array), or an error message. */
     public static final String EXTRA_REQUEST_ID = "request_id";
     public static final String EXTRA_RECIPIENTS = "recipients";
     public static final String EXTRA_ERROR = "error";
@@ -89,28 +88,14 @@ public class GameRequestDialog {
         if (error != null) {
             callback.onError(new FacebookException(error));
         } else if (resultCode == Activity.RESULT_OK) {
-            Bundle extras = (data != null) ? data.getExtras() : null;
             String requestId = (data != null) ? data.getStringExtra(EXTRA_REQUEST_ID) : null;
-            callback.onSuccess(new Result(requestId, stringList(extras, EXTRA_RECIPIENTS)));
+            String[] recipients = (data != null) ? data.getStringArrayExtra(EXTRA_RECIPIENTS) : null;
+            callback.onSuccess(new Result(requestId,
+                    recipients != null ? Arrays.asList(recipients) : Collections.emptyList()));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {
             callback.onError(new FacebookException("Game request failed with result code " + resultCode));
         }
-    }
-
-    private static List<String> stringList(Bundle extras, String key) {
-        Object value = (extras != null) ? extras.get(key) : null;
-        if (value instanceof String[]) {
-            return Arrays.asList((String[]) value);
-        }
-        if (value instanceof List) {
-            List<String> list = new ArrayList<>();
-            for (Object item : (List<?>) value) {
-                list.add(String.valueOf(item));
-            }
-            return list;
-        }
-        return Collections.emptyList();
     }
 }

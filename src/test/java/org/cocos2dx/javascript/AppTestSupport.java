@@ -89,7 +89,11 @@ public abstract class AppTestSupport {
         return calls;
     }
 
+    /** Waits up to about five seconds for work that other threads hand to the main looper. */
     protected static void assertScript(String expected) {
+        for (int i = 0; i < 50 && !script().contains(expected); i++) {
+            idle();
+        }
         assertTrue("no script call " + expected + " in " + script(), script().contains(expected));
     }
 

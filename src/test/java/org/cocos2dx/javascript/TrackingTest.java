@@ -35,7 +35,9 @@ public class TrackingTest extends AppTestSupport {
         activity.reportNonFatalError("oops", "at spin (reels.js:40)\nat main (game.js:3)");
         activity.sendFirebaseLog("spin started");
         activity.setFirebaseCustomKeys("table", "gold");
-        Thread.sleep(200);
+        for (int i = 0; i < 250 && !logs("FirebaseCrashlytics").contains("log spin started"); i++) {
+            Thread.sleep(20);
+        }
 
         List<String> crashlytics = logs("FirebaseCrashlytics");
         assertTrue(crashlytics.contains("setUserId alice"));
