@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LaunchTest extends AppTestSupport {
@@ -58,6 +61,24 @@ public class LaunchTest extends AppTestSupport {
         ViewGroup layout = (ViewGroup) frame.getChildAt(0);
         assertTrue(layout.getChildAt(0) instanceof LTSGLSurfaceView);
         assertNotNull("splash over the game view", layout.getChildAt(1).getBackground());
+    }
+
+    @Test
+    public void turningTheGameKeepsTheSameActivityAndProcess() throws Exception {
+        AppActivity activity = start();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = activity.getResources().getConfiguration().screenHeightDp;
+        turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+
+        controller.configurationChange(turned);
+
+        assertSame(activity, controller.get());
+        assertFalse(activity.isDestroyed());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
     }
 
     @Test
