@@ -411,6 +411,9 @@ public class AdMobAdapter {
                 new StartedEvent(mRewardedAdMap.get(adUnitId).getAdUnitId(), "ERROR")
                         .setErrorCode(adError.toString(), adError.getCode())
                         .send();
+                // An ad that failed to show, e.g. because it expired, is dropped as well, so the
+                // next load for this unit requests a new ad.
+                mRewardedAdMap.remove(adUnitId);
             }
 
             @Override

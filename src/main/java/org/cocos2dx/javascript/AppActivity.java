@@ -217,7 +217,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
                 Log.d(TAG, "NOTIFICATION: PERMISSION GRANTED");
                 editor.putBoolean("isNotificationPermissionGranted", true);
                 editor.apply();
-                dispatchCustomStringEvent("NATIVE.PERMISSION.STATUS", "not-allowed");
+                dispatchCustomStringEvent("NATIVE.PERMISSION.STATUS", "allowed");
                 dispatchNotificationState(true);
 
                 // Set the GCM status to enabled
@@ -454,7 +454,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
     @Override
     public void retrieveOfferInfo(String sku) {
         mHelper.retrieveOfferInfo(sku, (sku1, priceMicro, currency) -> {
-            setOfferValue(sku1);
+            setOfferValue(String.valueOf(((double) priceMicro) / 1000000));
             setOfferCurrency(currency);
             // Fired after the fields are set, so a listener that reads getOfferValue and
             // getOfferCurrency sees this lookup's result.

@@ -140,9 +140,13 @@ public class LTSFirebaseMessagingService extends FirebaseMessagingService {
                 .setSound(defaultSoundUri);
 
         if (notification.getColor() != null) {
-            // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a named colour, and throws
-            // IllegalArgumentException on anything else.
-            notificationBuilder.setColor(Color.parseColor(notification.getColor()));
+            // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a named colour. Anything else
+            // leaves the default colour.
+            try {
+                notificationBuilder.setColor(Color.parseColor(notification.getColor()));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
 
         if (notification.getBody() != null) {
@@ -254,8 +258,11 @@ public class LTSFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

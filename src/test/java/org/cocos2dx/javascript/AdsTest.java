@@ -3,7 +3,9 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 import java.util.Arrays;
@@ -95,5 +97,11 @@ public class AdsTest extends AppTestSupport {
             assertEquals("PAID", e.getString("event"));
             assertEquals(expected[i], e.get("paidValue") + " " + e.getString("precisionType"));
         }
+
+        FullScreenContentCallback shown = ReflectionHelpers.getField(ads.get("u1"), "fullScreenContentCallback");
+        shown.onAdFailedToShowFullScreenContent(new AdError(0, "The ad has expired."));
+        activity.loadRewardVideo("u1");
+        idle();
+        assertEquals("a failed show is not reused", 2, logs("RewardedAd").stream().filter("load: adUnitId=u1"::equals).count());
     }
 }

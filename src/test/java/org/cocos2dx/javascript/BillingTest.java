@@ -41,7 +41,7 @@ public class BillingTest extends AppTestSupport {
         idle();
         assertScript("dispatchCustomEvent PURCHASE_OFFER_INFO_RETREIVED");
         assertEquals("EUR", activity.getOfferCurrency());
-        assertEquals("coins_100", activity.getOfferValue());
+        assertEquals("4.99", activity.getOfferValue());
     }
 
     @Test

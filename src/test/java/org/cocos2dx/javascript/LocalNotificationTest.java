@@ -69,7 +69,7 @@ public class LocalNotificationTest extends AppTestSupport {
     @Test
     public void receiverPostsOnlyWithoutALiveActivityAndReArmsRepeats() {
         NotificationScheduler.scheduleLocalNotification(app, new LocalNotification(7, NotificationScheduler.CHANNEL_ID,
-                "T", "C", 1000, 86400000, 1, R.drawable.ic_stat_onesignal_default, 0, "{\"b\":2}"), 0);
+                "T", "C", 1000, 0, 86400000, R.drawable.ic_stat_onesignal_default, 0, "{\"b\":2}"), 0);
         new NotificationReceiver().onReceive(app, fire());
 
         Notification notification = shadowOf(manager).getNotification(7);

@@ -142,7 +142,7 @@ public class PushTest extends AppTestSupport {
 
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
         activity.onRequestPermissionsResult(10099, new String[]{POST_NOTIFICATIONS}, new int[]{0});
-        assertTrue(script().stream().anyMatch(call -> call.startsWith("dispatchCustomStringEvent NATIVE.PERMISSION.STATUS")));
+        assertScript("dispatchCustomStringEvent NATIVE.PERMISSION.STATUS allowed");
         assertScript("dispatchCustomStringEvent NOTIFICATION.STATE.CHANGED enabled");
         assertTrue(activity.getGcmStatus());
     }

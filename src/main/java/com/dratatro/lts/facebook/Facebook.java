@@ -159,7 +159,7 @@ public class Facebook
     {
       Log.e("Facebook", String.format("J: Facebook.api path:'%s', params: %s, error: '%s'", path, paramsJson, e.getMessage()));
       e.printStackTrace();
-      callback.call(false, String.format("{\"error\":\"malformed params JSON\", \"message\":\"%s\"}", e.getMessage()));
+      callback.call(false, String.format("{\"error\":\"malformed params JSON\", \"message\":%s}", JSONObject.quote(e.getMessage())));
     }
   }
 

@@ -40,10 +40,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 triggerNotification(context, notification);
             }
 
-            // A positive repeatDelay or -1 re-arms. The next time is triggerTime plus
-            // triggerDelay, e.g. 1000 + 86400000 = 86401000.
+            // A positive repeatDelay or -1 re-arms. The next time is triggerTime plus a positive
+            // repeatDelay, e.g. 1000 + 86400000 = 86401000, and for -1 plus triggerDelay.
             if ((notification.repeatDelay > 0) || (notification.repeatDelay == -1)) {
-                notification.triggerTime = notification.triggerTime + notification.triggerDelay;
+                notification.triggerTime = notification.triggerTime
+                        + (notification.repeatDelay > 0 ? notification.repeatDelay : notification.triggerDelay);
                 NotificationScheduler.scheduleLocalNotification(context, notification, 0);
             }
         }

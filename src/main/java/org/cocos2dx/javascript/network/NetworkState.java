@@ -27,6 +27,10 @@ public class NetworkState {
 
     private final Map<String, String> data = new HashMap<>();
 
+    public NetworkState() {
+        updateState(DEFAULT_NETWORK_TYPE);
+    }
+
     public int getNetworkType() {
         return networkType;
     }
