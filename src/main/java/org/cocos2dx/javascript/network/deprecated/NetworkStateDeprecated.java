@@ -38,6 +38,10 @@ public class NetworkStateDeprecated {
 
     private Map<String, String> data = new HashMap<>();
 
+    public NetworkStateDeprecated() {
+        updateState(DEFAULT_NETWORK_TYPE, DEFAULT_NETWORK_NAME);
+    }
+
     public int getNetworkType() {
         return networkType;
     }
