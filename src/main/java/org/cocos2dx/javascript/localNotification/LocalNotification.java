@@ -13,7 +13,8 @@ public class LocalNotification {
     public String textTitle;
     public String textContent;
     /**
-     * Not final: NotificationReceiver moves it on by repeatDelay (triggerDelay for -1) when the notification repeats.
+     * Not final: NotificationReceiver moves it on by repeatDelay (triggerDelay for -1) when the
+     * notification repeats.
      */
     public long triggerTime;
     public long triggerDelay;
