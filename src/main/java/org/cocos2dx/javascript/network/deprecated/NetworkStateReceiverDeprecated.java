@@ -27,9 +27,9 @@ public class NetworkStateReceiverDeprecated implements NetworkStateReceiverInter
     /**
      * Groups radio subtypes into generation labels. Any unlisted subtype gives "Unknown".
      */
-    private String getMobileNetworkType(int NetworkType) {
+    private String getMobileNetworkType(int networkType) {
         String result = "Unknown";
-        switch (NetworkType) {
+        switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -101,11 +101,9 @@ public class NetworkStateReceiverDeprecated implements NetworkStateReceiverInter
                         networkType = activeNetwork.getType();
                         // The label comes from the NetworkInfo subtype, not from the telephony
                         // type checked above.
-                        int subNetＯrk = activeNetwork.getSubtype();
-                        networkName = getMobileNetworkType(subNetＯrk);
+                        networkName = getMobileNetworkType(activeNetwork.getSubtype());
                     }
-                } else if (activeNetwork.getType() != -1) {
-                    // -1 means no network type
+                } else if (activeNetwork.getType() != NetworkStateDeprecated.DEFAULT_NETWORK_TYPE) {
                     networkType = activeNetwork.getType();
                     // Non-mobile networks use the platform type name as their label.
                     networkName = activeNetwork.getTypeName();
