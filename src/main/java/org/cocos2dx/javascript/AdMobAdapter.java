@@ -49,7 +49,7 @@ public class AdMobAdapter {
     private static final String TAG = "AdMobAdapter";
     private final Map<String, RewardedAd> mRewardedAdMap = new HashMap<>();
     private AppActivity activity;
-    private boolean IsReworded;
+    private boolean isRewarded;
     private Handler handler;
     /**
      * -1 marks "no error code", so any error code of exactly -1 is dropped from the event.
@@ -140,7 +140,7 @@ public class AdMobAdapter {
         // A cached ad is reused without a new request. Its content callback is reattached and
         // LOADED/SUCCESS is sent again, so the caller sees the same events as for a fresh load.
         if (rewardedAd != null && rewardedAd.getAdUnitId().equals(adUnitId)) {
-            rewardedAd.setFullScreenContentCallback(setFullScreenContentCallback(adUnitId));
+            rewardedAd.setFullScreenContentCallback(createFullScreenContentCallback(adUnitId));
             AdapterResponseInfo adapterResponse = mRewardedAdMap
                     .get(adUnitId)
                     .getResponseInfo()
@@ -203,7 +203,7 @@ public class AdMobAdapter {
                         mRewardedAdMap.put(adUnitId, ad);
                         // The callback is attached at load time so that STARTED and CLOSED events
                         // fire when the ad is later shown.
-                        mRewardedAdMap.get(adUnitId).setFullScreenContentCallback(setFullScreenContentCallback(adUnitId));
+                        mRewardedAdMap.get(adUnitId).setFullScreenContentCallback(createFullScreenContentCallback(adUnitId));
                         AdapterResponseInfo adapterResponse = ad.getResponseInfo().getLoadedAdapterResponseInfo();
                         String mediationNetworkName = getMediationName(adapterResponse);
                         Log.d(TAG, "Ad_Mob_: loadRewardVideo ID: " + adUnitId);
@@ -227,7 +227,7 @@ public class AdMobAdapter {
     public void showRewardVideo(String adUnitId, String params) {
         // The flag is reset before every show and read again at dismissal. It is one field for all
         // units, so it reflects only the most recent show.
-        IsReworded = false;
+        isRewarded = false;
         Log.i(TAG, "AdMob_: showRewardVideo ID: " + adUnitId);
         RewardedAd rewardedAd = mRewardedAdMap.get(adUnitId);
         if (rewardedAd != null && rewardedAd.getAdUnitId().equals(adUnitId)) {
@@ -239,7 +239,7 @@ public class AdMobAdapter {
                             // Handle the reward.
                             Log.d(TAG, "The user earned the reward.");
 
-                            IsReworded = true;
+                            isRewarded = true;
                             // COMPLETED is sent at reward time, which comes before the CLOSED
                             // event that carries REWARDED.
                             new CompletedEvent(adUnitId, "SUCCESS")
@@ -371,12 +371,12 @@ public class AdMobAdapter {
             AdapterResponseInfo adapterResponse) {
         if (adapterResponse == null) return null;
 
-        String containerConfigName = adapterResponse.getAdapterClassName();
+        String adapterClassName = adapterResponse.getAdapterClassName();
         // An empty adapter class name is treated as no mediation network, so the reported network
         // name is "".
-        if (containerConfigName.isEmpty()) return null;
+        if (adapterClassName.isEmpty()) return null;
 
-        return SupportMediation.getMediationFromClassName(containerConfigName);
+        return SupportMediation.getMediationFromClassName(adapterClassName);
     }
 
     private String getMediationName(
@@ -396,7 +396,7 @@ public class AdMobAdapter {
     }
 
 
-    private FullScreenContentCallback setFullScreenContentCallback(String adUnitId) {
+    private FullScreenContentCallback createFullScreenContentCallback(String adUnitId) {
         return new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
@@ -419,7 +419,7 @@ public class AdMobAdapter {
             @Override
             public void onAdDismissedFullScreenContent() {
                 String unitID = mRewardedAdMap.get(adUnitId).getAdUnitId();
-                String status = IsReworded ? "REWARDED" : "NOT_REWARDED";
+                String status = isRewarded ? "REWARDED" : "NOT_REWARDED";
                 new ClosedEvent(unitID, status)
                         .send();
                 // A rewarded ad is removed once dismissed, so the next load for this unit requests
