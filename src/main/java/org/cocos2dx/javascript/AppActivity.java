@@ -155,7 +155,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
         envType = getEnvironmentType();
         Log.d(TAG, "Current environment name: " + envName + " type: " + envType);
 
-        processGsm();
+        processGcmStatus();
         getAppSetID();
 
         setKeepScreenOn(true);
@@ -497,10 +497,10 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
     public void setUserName(String username) {
         // The prefix is empty for the production type and "envName#" otherwise, for example
         // "stage#alice". Crashlytics and Analytics get the same id.
-        String envName = getUserIdPrefix();
-        Log.i(TAG, String.format("setUserName: name:'%s', environment: '%s'", username, envName));
+        String userIdPrefix = getUserIdPrefix();
+        Log.i(TAG, String.format("setUserName: name:'%s', environment: '%s'", username, userIdPrefix));
 
-        String userId = envName + username;
+        String userId = userIdPrefix + username;
         FirebaseCrashlytics.getInstance().setUserId(userId);
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -669,7 +669,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
 
     private void retrieveAdvertisingID() {
         Log.i(TAG, "retrieveAdvertisingID called");
-        final Context sContext = getContext();
+        final Context context = getContext();
 
         // getAdvertisingIdInfo blocks and must not run on the main thread. All failures are
         // swallowed, leaving the marketing id unset.
@@ -678,7 +678,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
             public void run() {
                 AdvertisingIdClient.Info adInfo = null;
                 try {
-                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(sContext);
+                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 } catch (IOException e) {
                     // Unrecoverable error connecting to Google Play services (e.g., the old version of the service doesn't support getting AdvertisingId).
                 } catch (GooglePlayServicesNotAvailableException e) {
@@ -845,11 +845,11 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
         return NetworkStateReceiverWrapper.getNetworkState();
     }
 
-    private void processGsm() {
+    private void processGcmStatus() {
         // The initial status is set only once, from the channel state. Later changes come from
         // enable and disable calls or the permission result.
         if (Cocos2dxHelper.getStringForKey(GCM_STATUS_KEY, null) == null) {
-            if (isNotificationChannelEnabled(this, "LTS_NOTIFICATION_CHANNEL")) {
+            if (isNotificationChannelEnabled(this, LTSFirebaseMessagingService.CHANNEL_ID)) {
                 Cocos2dxHelper.setStringForKey(GCM_STATUS_KEY, GCM_STATUS_ENABLED);
             } else {
                 Cocos2dxHelper.setStringForKey(GCM_STATUS_KEY, GCM_STATUS_DISABLED);
@@ -917,7 +917,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
      * again because it may be gone or replaced by the time they run.
      */
     public static void getPlayerAge() {
-        Log.d("AppActivity", "Triggered get player age");
+        Log.d(TAG, "Triggered get player age");
         AgeSignalsManager ageSignalsManager =
                 AgeSignalsManagerFactory.create(Cocos2dxHelper.getActivity().getApplicationContext());
 
@@ -950,7 +950,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
                                 }
                             }
                             final Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxHelper.getActivity();
-                            Log.d("AppActivity", "Triggered get player age" + userStatusString);
+                            Log.d(TAG, "Triggered get player age" + userStatusString);
                             if (activity != null) {
                                 activity.dispatchCustomStringEvent("NATIVE.APP.SET.USER.AGE", userStatusString);
                             }
@@ -961,7 +961,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
                         // Any failure is reported to the script layer as "ONERROR".
                         activity.dispatchCustomStringEvent("NATIVE.APP.SET.USER.AGE", "ONERROR");
                     }
-                    Log.e("AppActivity", "AgeCheck error", e);
+                    Log.e(TAG, "AgeCheck error", e);
                 });
 
     }
@@ -972,8 +972,8 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
         // a specific channel.
         String channelId = null;
         if (isEnabled) {
-            isEnabled = isNotificationChannelEnabled(this, "LTS_NOTIFICATION_CHANNEL");
-            channelId = "LTS_NOTIFICATION_CHANNEL";
+            isEnabled = isNotificationChannelEnabled(this, LTSFirebaseMessagingService.CHANNEL_ID);
+            channelId = LTSFirebaseMessagingService.CHANNEL_ID;
         }
         Log.d(TAG, String.format("NOTIFICATIONS: %b", isEnabled));
 
@@ -1002,7 +1002,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
     @Override
     public boolean getNotificationEnabled() {
         // Both the stored status and the system channel state must be enabled.
-        return getGcmStatus() && isNotificationChannelEnabled(this, "LTS_NOTIFICATION_CHANNEL");
+        return getGcmStatus() && isNotificationChannelEnabled(this, LTSFirebaseMessagingService.CHANNEL_ID);
     }
 
     public void dispatchNotificationState(boolean enabled) {
@@ -1045,7 +1045,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
 
     @Override
     public void loadRewardVideo(String adId) {
-        // Load requests carry no action key. Show requests set action 1 and also pass params.
+        // Load requests carry no action key. Show requests set action SHOW_ADS and also pass params.
         Bundle bundle = new Bundle();
         bundle.putString("adUnitId", adId);
         Message msg = new Message();
@@ -1056,7 +1056,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
     @Override
     public void showRewardVideo(String adId, String params) {
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 1);
+        bundle.putInt("action", AdMobAdapter.SHOW_ADS);
         bundle.putString("adUnitId", adId);
         bundle.putString("params", params);
         Message msg = new Message();
