@@ -380,7 +380,7 @@ public class Facebook
 
   private static FacebookCallback<Sharer.Result> makeShareCallback(final Callback_String onSuccess, final Callback_String onFailure, final Callback_Void onCancel)
   {
-    FacebookCallback<Sharer.Result> callback = new FacebookCallback<Sharer.Result>()
+    return new FacebookCallback<Sharer.Result>()
     {
       @Override
       public void onSuccess(Sharer.Result result)
@@ -400,7 +400,6 @@ public class Facebook
         onFailure.call(error.toString());
       }
     };
-    return callback;
   }
 
   /**
@@ -418,7 +417,7 @@ public class Facebook
     //   objectId - set when not empty
     Log.d("Facebook", String.format("J: Facebook.sendAppRequest to: %s,  title: %s, filter: %s, text: %s, actionType: %s, objectId: %s", to, title, filter, text, actionType, objectId));
     GameRequestDialog dialog = new GameRequestDialog(Cocos2dxHelper.getActivity());
-    FacebookCallback<GameRequestDialog.Result> callback1 = new FacebookCallback<GameRequestDialog.Result>()
+    FacebookCallback<GameRequestDialog.Result> requestCallback = new FacebookCallback<GameRequestDialog.Result>()
     {
       @Override
       public void onSuccess(GameRequestDialog.Result result)
@@ -442,7 +441,7 @@ public class Facebook
       }
     };
 
-    dialog.registerCallback(callbackManager, callback1);
+    dialog.registerCallback(callbackManager, requestCallback);
 
     // An unrecognised actionType leaves this null, so no action type is set on the request.
     GameRequestContent.ActionType actionTypeFB = null;
@@ -608,8 +607,7 @@ public class Facebook
       }
       else if (object instanceof JSONObject)
       {
-        JSONObject json1 = (JSONObject) object;
-        result.putBundle(key, fromJson(json1));
+        result.putBundle(key, fromJson((JSONObject) object));
       }
       else if (object instanceof Integer)
       {
