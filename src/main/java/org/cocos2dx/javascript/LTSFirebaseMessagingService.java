@@ -58,8 +58,8 @@ public class LTSFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Logged as JSON so the whole data map appears on one line.
-        String f = new JSONObject(remoteMessage.getData()).toString();
-        Log.d(TAG, "onMessageReceived: "+f);
+        String dataJson = new JSONObject(remoteMessage.getData()).toString();
+        Log.d(TAG, "onMessageReceived: "+dataJson);
 
         Log.d(TAG, "Process FCM notification from: " + remoteMessage.getFrom());
 
@@ -100,7 +100,7 @@ public class LTSFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
         // The broadcast is limited to this package. FLAG_INCLUDE_STOPPED_PACKAGES lets it reach
         // the app even in the stopped state.
-        Intent intent = new Intent("com.norvafen.e88s.sentTokenToServer");
+        Intent intent = new Intent(AppActivity.SENT_TOKEN_TO_SERVER);
         intent.setPackage("com.norvafen.empire88slots");
         intent.putExtra("token", token);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -364,7 +364,7 @@ public class LTSFirebaseMessagingService extends FirebaseMessagingService {
             // The signature is MD5 over the fields joined without separators in this fixed order,
             // so the receiver must join them in the same order.
             String sign = Helpers.calculateMD5Hash(String.format("%s%s%s%s%s%s%s", eventName, etKey, GOCID, "YOUR_SIGNING_SECRET", packageName, platform, session));
-            String device_id = Helpers.getAndroidId(this);
+            String deviceId = Helpers.getAndroidId(this);
 
             JSONObject body = new JSONObject();
             try {
@@ -375,7 +375,7 @@ public class LTSFirebaseMessagingService extends FirebaseMessagingService {
                 body.put("src", source);
                 body.put("et", etKey);
                 body.put("gocid", GOCID);
-                body.put("device_id", device_id);
+                body.put("device_id", deviceId);
                 body.put("session_id", session);
                 body.put("plat", platform);
                 body.put("sig", sign);

@@ -11,9 +11,9 @@ public class LTSGLSurfaceView extends Cocos2dxGLSurfaceView {
     }
 
     @Override
-    public void setCocos2dxRenderer(final Cocos2dxRenderer mCocos2dxRenderer) {
+    public void setCocos2dxRenderer(final Cocos2dxRenderer renderer) {
         // GLSurfaceView.setRenderer may be called only once per view; a second call throws.
-        this.mCocos2dxRenderer = mCocos2dxRenderer;
+        this.mCocos2dxRenderer = renderer;
         setRenderer(this.mCocos2dxRenderer);
     }
 }

@@ -133,18 +133,18 @@ public class NotificationScheduler {
         // Request code is the notification ID, so rescheduling the same ID replaces its alarm.
         // Extras take no part in PendingIntent matching.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, localNotification.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        long triggerDelay = localNotification.triggerTime + shiftDelay;
+        long triggerAt = localNotification.triggerTime + shiftDelay;
         // Version checks to use the most appropriate method for setting the alarm
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {   // Android 12 (API level 31) and above
             // Without exact-alarm permission this falls back to an inexact alarm that the system
             // may defer.
             if (alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerDelay, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
             } else {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerDelay, pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
             }
         } else {    // Below Android 12 (API level < 31)
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerDelay, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
         }
     }
 
