@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdapterResponseInfo;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -579,16 +580,16 @@ public class AdMobAdapter {
             // Codes 1–3 map to the named precision types, and 0 or any other value falls back to
             // UNKNOWN.
             switch (precisionType) {
-                case 1:
+                case AdValue.PrecisionType.ESTIMATED:
                     this.precisionType = PrecisionTypeEnum.ESTIMATED.toString();
                     break;
-                case 2:
+                case AdValue.PrecisionType.PUBLISHER_PROVIDED:
                     this.precisionType = PrecisionTypeEnum.PUBLISHER_PROVIDED.toString();
                     break;
-                case 3:
+                case AdValue.PrecisionType.PRECISE:
                     this.precisionType = PrecisionTypeEnum.PRECISE.toString();
                     break;
-                case 0:
+                case AdValue.PrecisionType.UNKNOWN:
                 default:
                     this.precisionType = PrecisionTypeEnum.UNKNOWN.toString();
                     break;
