@@ -690,7 +690,7 @@ public class AppActivity extends Cocos2dxActivity implements PushTokenListener {
                 if (adInfo != null) {
                     String id = adInfo.getId();
                     Log.i(TAG, "Retrieved Advertising ID: " + id);
-                    setMarketingId(adInfo.getId());
+                    setMarketingId(id);
                 }
             }
         }).start();

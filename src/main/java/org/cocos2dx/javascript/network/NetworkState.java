@@ -68,7 +68,6 @@ public class NetworkState {
     }
 
     public String getJSONData() {
-        JSONObject object = new JSONObject(data);
-        return object.toString();
+        return new JSONObject(data).toString();
     }
 }

@@ -195,7 +195,6 @@ public class NetworkStateDeprecated {
     }
 
     public String getJSONData() {
-        JSONObject object = new JSONObject(data);
-        return object.toString();
+        return new JSONObject(data).toString();
     }
 }
